@@ -206,9 +206,6 @@ public class SetRemindDialog implements View.OnClickListener, View.OnFocusChange
             // stays 0 and the id is 1.
             eventTimerInfo.eventID = ++timerCount;
             eventTimerInfo.checkSum = mEpgInfo.eventId;
-            // offsetTimeInS is subtracted here on top of its subtraction when baseTime was seeded.
-            // Any change to the seeding in preShow() changes the stored start by the same amount.
-            eventTimerInfo.startTime = eventTimerInfo.startTime - (int)offsetTimeInS;
             EnumEpgTimerCheck status;
             try{
                 status = ed.addEpgEvent(eventTimerInfo);

@@ -35,8 +35,6 @@ public class EPGActivityTest {
 
     /** 2026-12-31 23:59 in the EPG's time base, which is the zone's wall clock. */
     private static final int START = 1798761540;
-    /** Offset of Asia/Shanghai, which has no daylight saving. */
-    private static final int OFFSET = 8 * 3600;
 
     private TimeZone defaultZone;
     private Activity activity;
@@ -172,7 +170,7 @@ public class EPGActivityTest {
         EpgEventTimerInfo timer = timers().get(0);
         assertEquals(1, timer.enTimerType);
         assertEquals(0x7f, timer.enRepeatMode);
-        assertEquals(START - 3600 - OFFSET, timer.startTime);
+        assertEquals(START - 3600, timer.startTime);
         assertEquals(45 * 60, timer.durationTime);
         assertEquals(7, timer.serviceNumber);
         assertEquals(1, timer.serviceType);
