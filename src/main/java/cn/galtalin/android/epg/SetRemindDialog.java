@@ -294,16 +294,16 @@ public class SetRemindDialog implements View.OnClickListener, View.OnFocusChange
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Keys are translated before matching, so the numeric cases compare translated codes, not
-        // raw KeyEvent codes.
+        // Keys are translated before matching, so the cases compare translated codes, not raw
+        // remote codes.
         keyCode = TranslateIrKeyDesk.getInstance().translateIRKey(keyCode);
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
             // Consumed on key down with no action, so the dialog does not handle it further.
-            case 178:
+            case KeyEvent.KEYCODE_TV_INPUT:
                 return true;
-            case 186:
-            case 256:
+            case KeyEvent.KEYCODE_PROG_BLUE:
+            case KeyEvent.KEYCODE_TV_CONTENTS_MENU:
                 // Either of these translated keys closes the dialog. Returning true keeps the
                 // default handling from also running.
                 dialog.dismiss();

@@ -197,9 +197,11 @@ public class EPGActivityTest {
         view(R.id.btnClose).performClick();
         assertFalse(dialog.isShowing());
 
-        for (int keyCode : new int[] {186, 256}) {
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_PROG_BLUE,
+                KeyEvent.KEYCODE_TV_CONTENTS_MENU}) {
             start();
-            assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 178)));
+            assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+                    KeyEvent.KEYCODE_TV_INPUT)));
             assertTrue(dialog.isShowing());
             assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
             assertFalse(dialog.isShowing());
